@@ -1,0 +1,174 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CgPlayer {
+	private String[] framePaths;
+
+	private Image[] frameImages;
+
+	private Pose[] poses;
+
+	private int poseIndex;
+
+	private int frameTick;
+
+	private Pose currentPose;
+
+	/**
+	 * Any read error stops loading silently and leaves partly filled arrays. postFix is appended
+	 * to every image path.
+	 */
+	public final void load(String postFix) {
+		String path = "/cg/cg.bin";
+		final DataInputStream in = new DataInputStream(path.getClass()
+				.getResourceAsStream(path));
+		try {
+			int n = readShort(in);
+			framePaths = new String[n];
+			for (int i = 0; i < n; i++) {
+				// The length byte is signed, so a value above 127 gives a negative size and an
+				// exception ends the load.
+				int len = in.readByte();
+				byte[] result = new byte[len];
+				in.read(result);
+				framePaths[i] = "/cg/" + new String(result) + postFix;
+			}
+			n = readShort(in);
+			poses = new Pose[n];
+			for (int i = 0; i < n; i++) {
+				poses[i] = new Pose();
+				int tmp = readShort(in);
+				poses[i].duration = tmp;
+				int partCount = readShort(in);
+				poses[i].parts = new FramePart[partCount];
+				for (int j = 0; j < partCount; j++) {
+					poses[i].parts[j] = new FramePart();
+					tmp = readShort(in);
+					poses[i].parts[j].positionX = tmp;
+					tmp = readShort(in);
+					poses[i].parts[j].positionY = tmp;
+					tmp = readShort(in);
+					poses[i].parts[j].frame = tmp;
+					tmp = readShort(in);
+					// Only an exact 1 turns a flip on.
+					if (tmp == 1) {
+						poses[i].parts[j].flipX = true;
+					}
+					tmp = readShort(in);
+					if (tmp == 1) {
+						poses[i].parts[j].flipY = true;
+					}
+					tmp = readShort(in);
+					poses[i].parts[j].imageIndex = tmp;
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/** Reads a little-endian 16-bit value; 0 on read error. */
+	private static short readShort(DataInputStream in) {
+		int n = 0;
+		try {
+			int low = in.readByte();
+			// The low byte comes first, so bytes 0x34 and 0x12 give 0x1234.
+			n = ((in.readByte() & 0xff) << 8) + (low & 0xff);
+		} catch (IOException e) {
+		}
+		return (short) n;
+	}
+
+	/**
+	 * Needs load to have run first. An image that fails to load leaves a null entry.
+	 */
+	public final void loadImages() {
+		poseIndex = 0;
+		frameTick = 0;
+		currentPose = poses[poseIndex];
+		frameImages = new Image[framePaths.length];
+		for (int i = 0; i < framePaths.length; i++) {
+			try {
+				frameImages[i] = Image.createImage(framePaths[i]);
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/**
+	 * After this, load must run again before loadImages.
+	 */
+	public final void release() {
+		poses = null;
+		framePaths = null;
+		if (frameImages != null) {
+			for (int i = 0; i < frameImages.length; i++) {
+				frameImages[i] = null;
+			}
+		}
+		frameImages = null;
+		poseIndex = 0;
+		frameTick = 0;
+		System.gc();
+	}
+
+	public final void draw(Graphics g, int baseX, int baseY) {
+		FramePart tmp;
+		for (int i = 0; i < currentPose.parts.length; i++) {
+			tmp = currentPose.parts[i];
+			int rotate = tmp.frame;
+			int flip = 0;
+			if (tmp.flipX) {
+				flip = 2;
+			}
+			if (tmp.flipY) {
+				flip |= 1;
+			}
+			// Frames 1, 2 and 3 add the Sprite ROT90, ROT180 and ROT270 bits. Flip bit 2 is MIRROR
+			// and bit 1 is MIRROR_ROT180.
+			switch (rotate) {
+			case 1:
+				flip |= 5;
+				break;
+			case 2:
+				flip |= 3;
+				break;
+			case 3:
+				flip |= 6;
+				break;
+			}
+
+			// parts are placed relative to the screen centre
+			g.drawRegion(frameImages[tmp.imageIndex], 0, 0,
+					frameImages[tmp.imageIndex].getWidth(),
+					frameImages[tmp.imageIndex].getHeight(), flip, 120
+							+ tmp.positionX, 160 + tmp.positionY,
+					Graphics.LEFT | Graphics.TOP);
+		}
+
+		// Each call is one tick. After the last pose ends, currentPose stays on it, so further
+		// calls redraw that pose.
+		frameTick++;
+		if (frameTick >= currentPose.duration) {
+			poseIndex++;
+			frameTick = 0;
+
+			if (poseIndex < poses.length) {
+				currentPose = poses[poseIndex];
+			}
+		}
+	}
+
+	/**
+	 * Becomes true once every pose has run its full duration.
+	 */
+	public final boolean isFinished() {
+		if (poseIndex >= poses.length) {
+			return true;
+		}
+		return false;
+	}
+
+}
