@@ -62,13 +62,13 @@ public final class BattleSession {
         pairTable = buildPairTable(0, GameConfig.unitCount);
         buildNodes(); // 构建所有节点
         // 读取存档数据
-        if (StorageUtil.readSaveFields() != null) {
+        if (StorageUtil.readSaveData() != null) {
             try {
-                points = Integer.parseInt(StorageUtil.saveFields[0]);
-                String idsText = StorageUtil.saveFields[1];
-                String levelsText = StorageUtil.saveFields[2];
-                String statesText = StorageUtil.saveFields[3];
-                String activeText = StorageUtil.saveFields[4];
+                points = Integer.parseInt(StorageUtil.saveData[0]);
+                String idsText = StorageUtil.saveData[1];
+                String levelsText = StorageUtil.saveData[2];
+                String statesText = StorageUtil.saveData[3];
+                String activeText = StorageUtil.saveData[4];
                 // With an empty id field, unitArray stays null on this path, which the stat
                 // getters check for.
                 if (!"".equals(idsText)) {
@@ -100,12 +100,12 @@ public final class BattleSession {
                     activeNodeIds = StorageUtil.parseShorts(activeText);
                 }
                 //添加战绩记录，如果有战绩记录的话
-                if (!"".equals(StorageUtil.saveFields[5])) {
-                	int winCount = Integer.parseInt(StorageUtil.saveFields[5]);
+                if (!"".equals(StorageUtil.saveData[5])) {
+                	int winCount = Integer.parseInt(StorageUtil.saveData[5]);
                 	wins = winCount;
                 }
-                if (!"".equals(StorageUtil.saveFields[6])) {
-                	int lossCount = Integer.parseInt(StorageUtil.saveFields[6]);
+                if (!"".equals(StorageUtil.saveData[6])) {
+                	int lossCount = Integer.parseInt(StorageUtil.saveData[6]);
                 	losses = lossCount;
                 }
                 // linkNodes runs on success and on failure, so active nodes are marked and
@@ -118,7 +118,7 @@ public final class BattleSession {
                 return false;
             }		
         } else {
-        	String activeNodesText = StorageUtil.saveFields[4];
+        	String activeNodesText = StorageUtil.saveData[4];
 
             // Builds an empty unitArray so callers get an array rather than null.
             rebuildUnitArray();
@@ -138,11 +138,11 @@ public final class BattleSession {
     public final boolean loadRanking() {
     	// 加载排行榜数据
     	records = new Vector();
-    	if (StorageUtil.hasRanking()) {
-    		for (byte idx = 0; idx < StorageUtil.rankingEntries.length; idx++) {
-    			if (!"-1".equals(StorageUtil.rankingEntries[idx])) {
-    				System.out.println(new StringBuffer().append("Common.TDRESTOPLIST[i]=").append(StorageUtil.rankingEntries[idx]).toString());
-    				int[] values = StorageUtil.parseInts(StorageUtil.rankingEntries[idx]);
+    	if (StorageUtil.readTopList()) {
+    		for (byte idx = 0; idx < StorageUtil.topScores.length; idx++) {
+    			if (!"-1".equals(StorageUtil.topScores[idx])) {
+    				System.out.println(new StringBuffer().append("Common.TDRESTOPLIST[i]=").append(StorageUtil.topScores[idx]).toString());
+    				int[] values = StorageUtil.parseInts(StorageUtil.topScores[idx]);
     				records.addElement(new ScoreRecord(values));
     			}
     		}	
@@ -164,17 +164,17 @@ public final class BattleSession {
             int[] scores = new int[records.size()];
             for (byte i = 0; i < records.size(); i++) {
                 ScoreRecord record = (ScoreRecord) records.elementAt(i);
-                scores[i] = record.getScore();
+                scores[i] = record.getRank();
             }
             // 按积分排序
-            int[] topScores = StorageUtil.topScores(scores, 2);
+            int[] topScores = StorageUtil.sortDescending(scores, 2);
             // 按排序后的积分重新排列记录
             Vector sorted = new Vector();
             for (byte i = 0; i < topScores.length; i++) {
                 for (byte j = 0; j < records.size(); j++) {
                     ScoreRecord record;
                     record = (ScoreRecord) records.elementAt(j);
-                    if (record.getScore() == topScores[i]) {
+                    if (record.getRank() == topScores[i]) {
                         sorted.addElement(record);
                         records.removeElementAt(j);
                     }
@@ -185,13 +185,13 @@ public final class BattleSession {
             for (byte i = 0; i < sorted.size(); i++) {
                 ScoreRecord record;
                 record = (ScoreRecord) sorted.elementAt(i);
-                if (record.getLabel() != null && i < 10) {
-                    StorageUtil.rankingEntries[i] = record.getLabel();
+                if (record.serialize() != null && i < 10) {
+                    StorageUtil.topScores[i] = record.serialize();
                 }
             }       	
         }
         // Persists even when records is null.
-        StorageUtil.persistRanking();
+        StorageUtil.writeTopList();
     }
     // 积分排行
     public final void addScore(int score, int extra) {
@@ -294,7 +294,7 @@ public final class BattleSession {
         int style = 0;
         if (unitArray != null) {
             for (int j = 0; j < unitArray.length; j++) {
-                if (StorageUtil.nodeTypes[i] == unitArray[j].getEquippedTo()) {
+                if (StorageUtil.orderTable[i] == unitArray[j].getEquippedTo()) {
                     if (unitArray[j].getMode() == 0) {
                         if (unitArray[j].getKind() == 3) {
                             style = unitArray[j].getStyle();
@@ -311,7 +311,7 @@ public final class BattleSession {
         int bonus = 0;
         if (unitArray != null) {
             for (int j = 0; j < unitArray.length; j++) {
-                if (StorageUtil.nodeTypes[i] == unitArray[j].getEquippedTo()) {
+                if (StorageUtil.orderTable[i] == unitArray[j].getEquippedTo()) {
                     if (unitArray[j].getMode() == 0) {
                         if (unitArray[j].getAttack() != -1) {
                             bonus += unitArray[j].getAttack();
@@ -345,7 +345,7 @@ public final class BattleSession {
         byte rage = 0;
         if (unitArray != null) {
             for (int j = 0; j < unitArray.length; j++) {
-                if (StorageUtil.nodeTypes[i] == unitArray[j].getEquippedTo()) {
+                if (StorageUtil.orderTable[i] == unitArray[j].getEquippedTo()) {
                     if (unitArray[j].getMode() == 0) {
                         if (unitArray[j].getRage() != -1) {
                             rage = unitArray[j].getRage();
@@ -381,7 +381,7 @@ public final class BattleSession {
         Vector frameList = new Vector();
         if (unitArray != null) {
             for (int j = 0; j < unitArray.length; j++) {
-                if (StorageUtil.nodeTypes[i] == unitArray[j].getEquippedTo()) {
+                if (StorageUtil.orderTable[i] == unitArray[j].getEquippedTo()) {
                     if (unitArray[j].getMode() == 0) {
                         if (unitArray[j].getFrames() != -1) {
                             frameList.addElement(new StringBuffer().append(unitArray[j].getFrames()).append("").toString());
@@ -434,7 +434,7 @@ public final class BattleSession {
         int bonus = 0;
         if (unitArray != null) {
             for (int j = 0; j < unitArray.length; j++) {
-                if (StorageUtil.nodeTypes[i] == unitArray[j].getEquippedTo()) {
+                if (StorageUtil.orderTable[i] == unitArray[j].getEquippedTo()) {
                     if (unitArray[j].getMode() == 0) {
                         if (unitArray[j].getStamina() != -1) {
                             bonus += unitArray[j].getStamina();
@@ -502,7 +502,7 @@ public final class BattleSession {
         
     }
     public static void saveUser(String[] fields) {
-        StorageUtil.writeSaveFields(fields);
+        StorageUtil.updateSaveData(fields);
         System.out.println("SaveUser");	
     }
 
