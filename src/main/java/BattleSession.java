@@ -156,7 +156,7 @@ public final class BattleSession {
     /**
      * Each matched record is removed from records as it is placed, so a record is not placed
      * twice. Only the first ten sorted entries with a label are written; later slots keep their
-     * old values.
+     * old values. Afterwards records holds the sorted list.
      */
     private void saveRanking() {
         if (records != null) {
@@ -180,6 +180,7 @@ public final class BattleSession {
                     }
                 }
             }
+            records = sorted;
         	// 前10名写回排行榜
         	
             for (byte i = 0; i < sorted.size(); i++) {
