@@ -113,7 +113,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	/** The readers below give 0 for a failed read; 16-bit values are little-endian. */
+	/**
+	 * MapLayer's readers: a failed read gives 0, but readBlock throws. 16-bit values are
+	 * little-endian.
+	 */
 	static byte readRawByte(DataInputStream in) {
 		try {
 			return in.readByte();
