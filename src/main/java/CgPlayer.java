@@ -126,17 +126,17 @@ public final class CgPlayer {
 			if (tmp.flipY) {
 				flip |= 1;
 			}
-			// Frames 1, 2 and 3 add the Sprite ROT90, ROT180 and ROT270 bits. Flip bit 2 is MIRROR
-			// and bit 1 is MIRROR_ROT180.
+			// Frames 1, 2 and 3 turn the flipped part by Sprite ROT90, ROT180 and ROT270: XOR with
+			// those values flips first, then turns. Flip bit 2 is MIRROR and bit 1 is MIRROR_ROT180.
 			switch (rotate) {
 			case 1:
-				flip |= 5;
+				flip ^= 5;
 				break;
 			case 2:
-				flip |= 3;
+				flip ^= 3;
 				break;
 			case 3:
-				flip |= 6;
+				flip ^= 6;
 				break;
 			}
 

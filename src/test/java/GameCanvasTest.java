@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -128,5 +131,26 @@ public class GameCanvasTest {
 		GameCanvas.canvasGraphics.setClip(1, 2, 3, 4);
 		layer.draw(0, 0, -100, 160, false, false);
 		assertEquals(1, GameCanvas.canvasGraphics.getClipX());
+	}
+
+	@Test
+	public void cutScenePartIsMirroredBeforeItTurns() throws Throwable {
+		// The game's loader serves the player's own resource reads, as on the phone.
+		Class<?> type = midlet.getClass().getClassLoader().loadClass("CgPlayer");
+		Object player = type.newInstance();
+		type.getMethod("load", String.class).invoke(player, "_t.png");
+		type.getMethod("loadImages").invoke(player);
+		// A method handle, as reflection called often defines classes that the game's loader
+		// cannot link.
+		MethodHandle draw = MethodHandles.publicLookup().findVirtual(type, "draw",
+				MethodType.methodType(void.class, Graphics.class, int.class, int.class));
+		Image screen = Image.createImage(240, 320);
+		// Tick 40 draws pose 2: image b, red over blue, at (96,128), flipped vertically and
+		// turned by 180 degrees, which is a mirror about its vertical axis.
+		for (int tick = 0; tick <= 40; tick++) {
+			draw.invoke(player, screen.getGraphics(), 0, 0);
+		}
+		assertEquals(0xff0000, pixel(screen, 100, 130));
+		assertEquals(0x0000ff, pixel(screen, 100, 140));
 	}
 }
