@@ -18,8 +18,8 @@ public final class CgPlayer {
 	private Pose currentPose;
 
 	/**
-	 * Any read error stops loading silently and leaves partly filled arrays. postFix is appended
-	 * to every image path.
+	 * Any read error stops loading silently and leaves partly filled arrays; the stream is closed
+	 * either way. postFix is appended to every image path.
 	 */
 	public final void load(String postFix) {
 		String path = "/cg/cg.bin";
@@ -33,7 +33,7 @@ public final class CgPlayer {
 				// exception ends the load.
 				int len = in.readByte();
 				byte[] result = new byte[len];
-				in.read(result);
+				in.readFully(result);
 				framePaths[i] = "/cg/" + new String(result) + postFix;
 			}
 			n = readShort(in);
@@ -65,6 +65,10 @@ public final class CgPlayer {
 					poses[i].parts[j].imageIndex = tmp;
 				}
 			}
+		} catch (Exception e) {
+		}
+		try {
+			in.close();
 		} catch (Exception e) {
 		}
 	}

@@ -257,8 +257,9 @@ public final class StorageUtil {
 	 * @return the save data, or null when nothing is stored or reading fails
 	 * */
 	public static String[] readSaveData() {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("sanguo_fighter22",
+			rs = RecordStore.openRecordStore("sanguo_fighter22",
 					true);
 			// The store keeps a single record, which is taken as the first id from the
 			// enumeration.
@@ -282,6 +283,7 @@ public final class StorageUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeAfterError(rs);
 			return null;
 		}
 	}
@@ -300,8 +302,9 @@ public final class StorageUtil {
 			e.printStackTrace();
 		}
 		byte[] outbytes = baos.toByteArray();
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("sanguo_fighter22",
+			rs = RecordStore.openRecordStore("sanguo_fighter22",
 					true);
 			if (rs.getNumRecords() == 0) {
 				rs.addRecord(outbytes, 0, outbytes.length);
@@ -312,6 +315,7 @@ public final class StorageUtil {
 			rs.closeRecordStore();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+			closeAfterError(rs);
 		}
 	}
 
@@ -320,8 +324,9 @@ public final class StorageUtil {
 	 * @return true: topList ok,false :topList null
 	 */
 	public static boolean readTopList() {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("toplist31", true);
+			rs = RecordStore.openRecordStore("toplist31", true);
 			if (rs.getNumRecords() != 0) {
 				RecordEnumeration re = rs.enumerateRecords(null, null, false);
 				ByteArrayInputStream bais = new ByteArrayInputStream(rs
@@ -339,7 +344,18 @@ public final class StorageUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeAfterError(rs);
 			return false;
+		}
+	}
+
+	/** Closes a store that a failed read or write left open; null when it never opened. */
+	private static void closeAfterError(RecordStore rs) {
+		try {
+			if (rs != null) {
+				rs.closeRecordStore();
+			}
+		} catch (RecordStoreException e) {
 		}
 	}
 
@@ -357,8 +373,9 @@ public final class StorageUtil {
 			e.printStackTrace();
 		}
 		byte[] outbytes = baos.toByteArray();
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("toplist31", true);
+			rs = RecordStore.openRecordStore("toplist31", true);
 			if (rs.getNumRecords() == 0) {
 				rs.addRecord(outbytes, 0, outbytes.length);
 			} else {
@@ -368,6 +385,7 @@ public final class StorageUtil {
 			rs.closeRecordStore();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+			closeAfterError(rs);
 		}
 	}
 }
