@@ -109,10 +109,12 @@ public final class BattleSession {
                 	losses = lossCount;
                 }
                 // linkNodes runs on success and on failure, so active nodes are marked and
-                // nodeArray is built either way. Units parsed before an exception are kept.
+                // nodeArray is built either way. Units parsed before an exception are kept in
+                // unitArray.
                 linkNodes();
                 return true;
             } catch (Exception ex) {
+                rebuildUnitArray();
                 linkNodes();
 
                 return false;
