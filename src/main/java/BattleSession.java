@@ -166,7 +166,7 @@ public final class BattleSession {
             int[] scores = new int[records.size()];
             for (byte i = 0; i < records.size(); i++) {
                 ScoreRecord record = (ScoreRecord) records.elementAt(i);
-                scores[i] = record.getRank();
+                scores[i] = record.getScore();
             }
             // 按积分排序
             int[] topScores = StorageUtil.sortDescending(scores, 2);
@@ -176,7 +176,7 @@ public final class BattleSession {
                 for (byte j = 0; j < records.size(); j++) {
                     ScoreRecord record;
                     record = (ScoreRecord) records.elementAt(j);
-                    if (record.getRank() == topScores[i]) {
+                    if (record.getScore() == topScores[i]) {
                         sorted.addElement(record);
                         records.removeElementAt(j);
                     }

@@ -1,31 +1,32 @@
 public final class ScoreRecord {
 	/**
-	 * info needs at least seven entries: five stats, then rank and flags. Null leaves stats unset.
+	 * info needs at least seven entries: year, month, day, hour and minute, then score and flags.
+	 * Null leaves dateTime unset.
 	 */
 	public ScoreRecord(int[] info) {
 		if (info != null) {
-			stats = new int[5];
-			stats[0] = info[0];
-			stats[1] = info[1];
-			stats[2] = info[2];
-			stats[3] = info[3];
-			stats[4] = info[4];
-			rank = info[5];
+			dateTime = new int[5];
+			dateTime[0] = info[0];
+			dateTime[1] = info[1];
+			dateTime[2] = info[2];
+			dateTime[3] = info[3];
+			dateTime[4] = info[4];
+			score = info[5];
 			flags = info[6];
 		}
 	}
 
 	/**
-	 * Five stats 1 to 5 with rank 6 and flags 0 give "1,2,3,4,5,6,0". The method returns null when
-	 * built from null.
+	 * Date and time fields 1 to 5 with score 6 and flags 0 give "1,2,3,4,5,6,0". The method returns
+	 * null when built from null.
 	 */
 	public final String serialize() {
-		if (stats != null) {
+		if (dateTime != null) {
 			String result = "";
-			for (byte i = 0; i < stats.length; i++) {
-				result += stats[i] + ",";
+			for (byte i = 0; i < dateTime.length; i++) {
+				result += dateTime[i] + ",";
 			}
-			result += rank + ",";
+			result += score + ",";
 			result += flags + "";
 			return result;
 		} else {
@@ -33,13 +34,13 @@ public final class ScoreRecord {
 		}
 	}
 
-	private int rank;
+	private int score;
 
 	private int flags;
 
-	private int[] stats;
+	private int[] dateTime;
 
-	public final int getRank() {
-		return rank;
+	public final int getScore() {
+		return score;
 	}
 }

@@ -146,8 +146,8 @@ public class BattleSessionTest {
 		BattleSession reloaded = new BattleSession();
 		assertTrue(reloaded.loadRanking());
 		assertEquals(2, reloaded.getRecords().size());
-		assertEquals(200, ((ScoreRecord) reloaded.getRecords().elementAt(0)).getRank());
-		assertEquals(100, ((ScoreRecord) reloaded.getRecords().elementAt(1)).getRank());
+		assertEquals(200, ((ScoreRecord) reloaded.getRecords().elementAt(0)).getScore());
+		assertEquals(100, ((ScoreRecord) reloaded.getRecords().elementAt(1)).getScore());
 		assertTrue(StorageUtil.topScores[0].startsWith(Calendar.getInstance().get(Calendar.YEAR) + ","));
 	}
 
@@ -204,8 +204,8 @@ public class BattleSessionTest {
 		BattleSession reloaded = new BattleSession();
 		reloaded.loadRanking();
 		assertEquals(10, reloaded.getRecords().size());
-		assertEquals(11, ((ScoreRecord) reloaded.getRecords().elementAt(0)).getRank());
-		assertEquals(2, ((ScoreRecord) reloaded.getRecords().elementAt(9)).getRank());
+		assertEquals(11, ((ScoreRecord) reloaded.getRecords().elementAt(0)).getScore());
+		assertEquals(2, ((ScoreRecord) reloaded.getRecords().elementAt(9)).getScore());
 		StorageUtil.topScores[3] = "-1";
 		StorageUtil.writeTopList();
 		reloaded.loadRanking();
