@@ -4,9 +4,9 @@ import java.util.Vector;
 public final class BattleSession {
     // 积分
     private int points;
-    //存储单元ID，等级，状态
+    //存储单元ID，装备位置，状态
     private short[] unitIds;
-    private short[] unitLevels;
+    private short[] unitEquippedTo;
     private short[] unitStates;
     // 装备模式
     static byte STATE_NONE = -1;
@@ -21,8 +21,8 @@ public final class BattleSession {
     String pointsText = new StringBuffer().append(points).append("").toString();
     //单元ID
     String unitIdsText = "";
-    //单元等级
-    String unitLevelsText = "";
+    //单元装备位置
+    String unitEquippedToText = "";
     //单元状态
     String unitStatesText = "";
     
@@ -66,21 +66,22 @@ public final class BattleSession {
             try {
                 points = Integer.parseInt(StorageUtil.saveData[0]);
                 String idsText = StorageUtil.saveData[1];
-                String levelsText = StorageUtil.saveData[2];
+                String equippedToText = StorageUtil.saveData[2];
                 String statesText = StorageUtil.saveData[3];
                 String activeText = StorageUtil.saveData[4];
                 // With an empty id field, unitArray stays null on this path, which the stat
                 // getters check for.
                 if (!"".equals(idsText)) {
                     unitIds = StorageUtil.parseShorts(idsText);
-                    // Levels and states are parallel to ids and need at least as many entries.
-                    unitLevels = StorageUtil.parseShorts(levelsText);
+                    // The equipped-to and state fields are parallel to ids and need at least as many
+                    // entries.
+                    unitEquippedTo = StorageUtil.parseShorts(equippedToText);
                     unitStates = StorageUtil.parseShorts(statesText);
 
                     // 反序列化单元状态
                     for (int i = 0; i < unitIds.length; i++) {
                         short id = unitIds[i];
-                        short level = unitLevels[i];
+                        short equippedTo = unitEquippedTo[i];
                         short state = unitStates[i];
                         // Id 1 maps to row 0 of pairTable and unitNames, so an id of 0 or above
                         // unitCount throws and lands in the catch below.
@@ -89,7 +90,7 @@ public final class BattleSession {
                                 pairTable[id - 1][0],
                                 pairTable[id - 1][1],
                                 GameConfig.unitNames[id - 1],
-                                level,
+                                equippedTo,
                                 state
                         ));
                     }
@@ -242,17 +243,17 @@ public final class BattleSession {
     public final void moveUnit(int node, byte kind, int index, byte state) {
         Unit unit;
         for (int j = 0; j < unitList.size(); j++) {
-            Unit alloUnit;
-            alloUnit = (Unit) unitList.elementAt(j);
-            if (alloUnit.getEquippedTo() == node && alloUnit.getKind() == kind) {
+            Unit oldUnit;
+            oldUnit = (Unit) unitList.elementAt(j);
+            if (oldUnit.getEquippedTo() == node && oldUnit.getKind() == kind) {
                 if (kind != 0) {
-                    alloUnit.setEquippedTo(STATE_NONE);
-                    alloUnit.setMode(STATE_NONE);
+                    oldUnit.setEquippedTo(STATE_NONE);
+                    oldUnit.setMode(STATE_NONE);
                     break;
                 }
-                if (alloUnit.getState() == state) {
-                    alloUnit.setEquippedTo(STATE_NONE);
-                    alloUnit.setMode(STATE_NONE);
+                if (oldUnit.getState() == state) {
+                    oldUnit.setEquippedTo(STATE_NONE);
+                    oldUnit.setMode(STATE_NONE);
                     break;
                 }
             }
@@ -471,20 +472,20 @@ public final class BattleSession {
     public final void refreshSummary() {
         pointsText = new StringBuffer().append(points).append("").toString();
         unitIdsText = "";
-        unitLevelsText = "";
+        unitEquippedToText = "";
         unitStatesText = "";
         nodeLabelsText = "";
         if (unitArray != null) {
             for (int i = 0; i < unitArray.length; i++) {
                 unitIdsText = new StringBuffer().append(unitIdsText).append(unitArray[i].getUnitId()).append(",").toString();
-                unitLevelsText = new StringBuffer().append(unitLevelsText).append(unitArray[i].getEquippedTo()).append(",").toString();
+                unitEquippedToText = new StringBuffer().append(unitEquippedToText).append(unitArray[i].getEquippedTo()).append(",").toString();
                 unitStatesText = new StringBuffer().append(unitStatesText).append(unitArray[i].getState()).append(",").toString();
             }
             if (unitIdsText.length() > 0) {
                 unitIdsText = unitIdsText.substring(0, unitIdsText.length() - 1);
             }
-            if (unitLevelsText.length() > 0) {
-                unitLevelsText = unitLevelsText.substring(0, unitLevelsText.length() - 1);
+            if (unitEquippedToText.length() > 0) {
+                unitEquippedToText = unitEquippedToText.substring(0, unitEquippedToText.length() - 1);
             }
             if (unitStatesText.length() > 0) {
                 unitStatesText = unitStatesText.substring(0, unitStatesText.length() - 1);

@@ -10,7 +10,7 @@ public final class SaveWorker extends Thread {
 
 	public void run() {
 		String[] fields = { session.pointsText, session.unitIdsText,
-				session.unitLevelsText, session.unitStatesText,
+				session.unitEquippedToText, session.unitStatesText,
 				session.nodeLabelsText, String.valueOf(session.getWins()),
 				String.valueOf(session.getLosses()) };
 		BattleSession.saveUser(fields);

@@ -98,7 +98,7 @@ public class BattleSessionTest {
 		reloaded.refreshSummary();
 		assertEquals("500", reloaded.pointsText);
 		assertEquals("1,4", reloaded.unitIdsText);
-		assertEquals("5,5", reloaded.unitLevelsText);
+		assertEquals("5,5", reloaded.unitEquippedToText);
 		assertEquals("1,-1", reloaded.unitStatesText);
 		assertEquals("1,2", reloaded.nodeLabelsText);
 		assertEquals(3, reloaded.getWins());
