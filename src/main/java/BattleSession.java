@@ -189,7 +189,7 @@ public final class BattleSession {
             for (byte i = 0; i < sorted.size(); i++) {
                 ScoreRecord record;
                 record = (ScoreRecord) sorted.elementAt(i);
-                if (record.serialize() != null && i < 10) {
+                if (record.serialize() != null && i < StorageUtil.topScores.length) {
                     StorageUtil.topScores[i] = record.serialize();
                 }
             }       	
@@ -261,7 +261,7 @@ public final class BattleSession {
         unit = (Unit) unitList.elementAt(index);
         if (kind == 3) {
             unit.setEquippedTo(node);
-            unit.setMode((byte) 0);
+            unit.setMode(STATE_IDLE);
         } else if (kind == 1) {
             unit.setEquippedTo(node);
             unit.setMode(STATE_ACTIVE);
@@ -299,7 +299,7 @@ public final class BattleSession {
         if (unitArray != null) {
             for (int j = 0; j < unitArray.length; j++) {
                 if (StorageUtil.orderTable[i] == unitArray[j].getEquippedTo()) {
-                    if (unitArray[j].getMode() == 0) {
+                    if (unitArray[j].getMode() == STATE_IDLE) {
                         if (unitArray[j].getKind() == 3) {
                             style = unitArray[j].getStyle();
                         }
@@ -316,7 +316,7 @@ public final class BattleSession {
         if (unitArray != null) {
             for (int j = 0; j < unitArray.length; j++) {
                 if (StorageUtil.orderTable[i] == unitArray[j].getEquippedTo()) {
-                    if (unitArray[j].getMode() == 0) {
+                    if (unitArray[j].getMode() == STATE_IDLE) {
                         if (unitArray[j].getAttack() != -1) {
                             bonus += unitArray[j].getAttack();
                         }
@@ -350,7 +350,7 @@ public final class BattleSession {
         if (unitArray != null) {
             for (int j = 0; j < unitArray.length; j++) {
                 if (StorageUtil.orderTable[i] == unitArray[j].getEquippedTo()) {
-                    if (unitArray[j].getMode() == 0) {
+                    if (unitArray[j].getMode() == STATE_IDLE) {
                         if (unitArray[j].getRage() != -1) {
                             rage = unitArray[j].getRage();
                         }
@@ -386,7 +386,7 @@ public final class BattleSession {
         if (unitArray != null) {
             for (int j = 0; j < unitArray.length; j++) {
                 if (StorageUtil.orderTable[i] == unitArray[j].getEquippedTo()) {
-                    if (unitArray[j].getMode() == 0) {
+                    if (unitArray[j].getMode() == STATE_IDLE) {
                         if (unitArray[j].getFrames() != -1) {
                             frameList.addElement(new StringBuffer().append(unitArray[j].getFrames()).append("").toString());
                         }
@@ -439,7 +439,7 @@ public final class BattleSession {
         if (unitArray != null) {
             for (int j = 0; j < unitArray.length; j++) {
                 if (StorageUtil.orderTable[i] == unitArray[j].getEquippedTo()) {
-                    if (unitArray[j].getMode() == 0) {
+                    if (unitArray[j].getMode() == STATE_IDLE) {
                         if (unitArray[j].getStamina() != -1) {
                             bonus += unitArray[j].getStamina();
                         }
@@ -571,7 +571,7 @@ public final class BattleSession {
         for (int j = 0; j < unitList.size(); j++) {
             Unit unit;
             unit = (Unit) unitList.elementAt(j);
-            if (unit.getEquippedTo() != -1) {
+            if (unit.getEquippedTo() != STATE_NONE) {
                 equipped.addElement(unit);
             } else if (unit.getGroup() == i) {
                 matching.addElement(unit);

@@ -3,6 +3,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class CgPlayer {
 	private String[] framePaths;
@@ -125,22 +126,22 @@ public final class CgPlayer {
 			int rotate = tmp.frame;
 			int flip = 0;
 			if (tmp.flipX) {
-				flip = 2;
+				flip = Sprite.TRANS_MIRROR;
 			}
 			if (tmp.flipY) {
-				flip |= 1;
+				flip |= Sprite.TRANS_MIRROR_ROT180;
 			}
-			// Frames 1, 2 and 3 turn the flipped part by Sprite ROT90, ROT180 and ROT270: XOR with
-			// those values flips first, then turns. Flip bit 2 is MIRROR and bit 1 is MIRROR_ROT180.
+			// Frames 1, 2 and 3 turn the flipped part by 90, 180 and 270 degrees: XOR with those
+			// transforms flips first, then turns.
 			switch (rotate) {
 			case 1:
-				flip ^= 5;
+				flip ^= Sprite.TRANS_ROT90;
 				break;
 			case 2:
-				flip ^= 3;
+				flip ^= Sprite.TRANS_ROT180;
 				break;
 			case 3:
-				flip ^= 6;
+				flip ^= Sprite.TRANS_ROT270;
 				break;
 			}
 

@@ -1,5 +1,7 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class MapLayer {
 
 	public byte[] frameIds;
@@ -193,7 +195,7 @@ public final class MapLayer {
 				} else {
 					try {
 						GameCanvas.drawSprite(null, srcX, srcY, width, height, flags,
-								x, y, 20);
+								x, y, Graphics.TOP | Graphics.LEFT);
 					} catch (Exception e) {
 					}
 				}

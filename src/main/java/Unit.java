@@ -33,7 +33,7 @@ public final class Unit {
 		mode = BattleSession.STATE_NONE;
 		if (equippedTo != -1) {
 			if (getKind() == 3) {
-				mode = 0;
+				mode = BattleSession.STATE_IDLE;
 			} else if (getKind() == 1) {
 				mode = BattleSession.STATE_ACTIVE;
 			} else if (getKind() == 0) {
