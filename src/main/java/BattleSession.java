@@ -35,8 +35,8 @@ public final class BattleSession {
         int[][] pairs = new int[count][2];
         int offset = 0;
         for (int row = 0; row < count; row++) {
-            pairs[row][0] = offset + 0;
-            pairs[row][1] = offset + 0 + 1;
+            pairs[row][0] = offset;
+            pairs[row][1] = offset + 1;
             offset += 2;
         }
         return pairs;
@@ -102,12 +102,10 @@ public final class BattleSession {
                 }
                 //添加战绩记录，如果有战绩记录的话
                 if (!"".equals(StorageUtil.saveData[5])) {
-                	int winCount = Integer.parseInt(StorageUtil.saveData[5]);
-                	wins = winCount;
+                	wins = Integer.parseInt(StorageUtil.saveData[5]);
                 }
                 if (!"".equals(StorageUtil.saveData[6])) {
-                	int lossCount = Integer.parseInt(StorageUtil.saveData[6]);
-                	losses = lossCount;
+                	losses = Integer.parseInt(StorageUtil.saveData[6]);
                 }
                 // linkNodes runs on success and on failure, so active nodes are marked and
                 // nodeArray is built either way. Units parsed before an exception are kept in
@@ -589,25 +587,25 @@ public final class BattleSession {
         }
         unitList.removeAllElements();
         for (int j = 0; j < equipped.size(); j++) {
-            unitList.addElement((Unit) equipped.elementAt(j));
+            unitList.addElement(equipped.elementAt(j));
         }
         for (int j = 0; j < matching.size(); j++) {
-            unitList.addElement((Unit) matching.elementAt(j));
+            unitList.addElement(matching.elementAt(j));
         }
         for (int j = 0; j < kind1.size(); j++) {
-            unitList.addElement((Unit) kind1.elementAt(j));
+            unitList.addElement(kind1.elementAt(j));
         }
         for (int j = 0; j < kind0.size(); j++) {
-            unitList.addElement((Unit) kind0.elementAt(j));
+            unitList.addElement(kind0.elementAt(j));
         }
         for (int j = 0; j < kind3.size(); j++) {
-            unitList.addElement((Unit) kind3.elementAt(j));
+            unitList.addElement(kind3.elementAt(j));
         }
         for (int j = 0; j < kind2.size(); j++) {
-            unitList.addElement((Unit) kind2.elementAt(j));
+            unitList.addElement(kind2.elementAt(j));
         }
         for (int j = 0; j < others.size(); j++) {
-            unitList.addElement((Unit) others.elementAt(j));
+            unitList.addElement(others.elementAt(j));
         }
         rebuildUnitArray();
     }

@@ -41,29 +41,22 @@ public final class CgPlayer {
 			poses = new Pose[n];
 			for (int i = 0; i < n; i++) {
 				poses[i] = new Pose();
-				int tmp = readShort(in);
-				poses[i].duration = tmp;
+				poses[i].duration = readShort(in);
 				int partCount = readShort(in);
 				poses[i].parts = new FramePart[partCount];
 				for (int j = 0; j < partCount; j++) {
 					poses[i].parts[j] = new FramePart();
-					tmp = readShort(in);
-					poses[i].parts[j].positionX = tmp;
-					tmp = readShort(in);
-					poses[i].parts[j].positionY = tmp;
-					tmp = readShort(in);
-					poses[i].parts[j].frame = tmp;
-					tmp = readShort(in);
+					poses[i].parts[j].positionX = readShort(in);
+					poses[i].parts[j].positionY = readShort(in);
+					poses[i].parts[j].frame = readShort(in);
 					// Only an exact 1 turns a flip on.
-					if (tmp == 1) {
+					if (readShort(in) == 1) {
 						poses[i].parts[j].flipX = true;
 					}
-					tmp = readShort(in);
-					if (tmp == 1) {
+					if (readShort(in) == 1) {
 						poses[i].parts[j].flipY = true;
 					}
-					tmp = readShort(in);
-					poses[i].parts[j].imageIndex = tmp;
+					poses[i].parts[j].imageIndex = readShort(in);
 				}
 			}
 		} catch (Exception e) {

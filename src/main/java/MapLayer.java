@@ -63,7 +63,7 @@ public final class MapLayer {
 		for (int p = 0; p < n; p++) {
 			byte flags = GameCanvas.readByteValue(in);
 			byte count = GameCanvas.readByteValue(in);
-			partCounts[p] = (byte) count;
+			partCounts[p] = count;
 			partStart[p] = runningStart;
 			int dst = runningStart << 2;
 			runningStart += count;
@@ -74,16 +74,16 @@ public final class MapLayer {
 			// Bit 0x80 fills slots 0 to 3 of this part's extraCoords and bit 0x40 fills slots 4 to
 			// 7. Slots whose bit is absent stay 0.
 			if ((flags & 0x80) != 0) {
-				extraCoords[p << 3] = (short) GameCanvas.readRawByte(in);
-				extraCoords[(p << 3) + 1] = (short) GameCanvas.readRawByte(in);
-				extraCoords[(p << 3) + 2] = (short) GameCanvas.readRawByte(in);
-				extraCoords[(p << 3) + 3] = (short) GameCanvas.readRawByte(in);
+				extraCoords[p << 3] = GameCanvas.readRawByte(in);
+				extraCoords[(p << 3) + 1] = GameCanvas.readRawByte(in);
+				extraCoords[(p << 3) + 2] = GameCanvas.readRawByte(in);
+				extraCoords[(p << 3) + 3] = GameCanvas.readRawByte(in);
 			}
 			if ((flags & 0x40) != 0) {
-				extraCoords[(p << 3) + 4] = (short) GameCanvas.readRawByte(in);
-				extraCoords[(p << 3) + 5] = (short) GameCanvas.readRawByte(in);
-				extraCoords[(p << 3) + 6] = (short) GameCanvas.readRawByte(in);
-				extraCoords[(p << 3) + 7] = (short) GameCanvas.readRawByte(in);
+				extraCoords[(p << 3) + 4] = GameCanvas.readRawByte(in);
+				extraCoords[(p << 3) + 5] = GameCanvas.readRawByte(in);
+				extraCoords[(p << 3) + 6] = GameCanvas.readRawByte(in);
+				extraCoords[(p << 3) + 7] = GameCanvas.readRawByte(in);
 			}
 		}
 		n = GameCanvas.readCount(in);
@@ -92,7 +92,7 @@ public final class MapLayer {
 		frameTimes = new byte[n];
 		for (int p = 0; p < n; p++) {
 			byte length = GameCanvas.readByteValue(in);
-			frameIds[p] = (byte) length;
+			frameIds[p] = length;
 			frameData[p] = new byte[length << 1];
 			// A failed read is ignored, which leaves this frame's time at 0.
 			try {
