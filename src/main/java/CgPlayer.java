@@ -48,7 +48,7 @@ public final class CgPlayer {
 					poses[i].parts[j] = new FramePart();
 					poses[i].parts[j].positionX = readShort(in);
 					poses[i].parts[j].positionY = readShort(in);
-					poses[i].parts[j].frame = readShort(in);
+					poses[i].parts[j].rotation = readShort(in);
 					// Only an exact 1 turns a flip on.
 					if (readShort(in) == 1) {
 						poses[i].parts[j].flipX = true;
@@ -113,20 +113,19 @@ public final class CgPlayer {
 	}
 
 	public final void draw(Graphics g, int baseX, int baseY) {
-		FramePart tmp;
+		FramePart part;
 		for (int i = 0; i < currentPose.parts.length; i++) {
-			tmp = currentPose.parts[i];
-			int rotate = tmp.frame;
+			part = currentPose.parts[i];
 			int flip = 0;
-			if (tmp.flipX) {
+			if (part.flipX) {
 				flip = Sprite.TRANS_MIRROR;
 			}
-			if (tmp.flipY) {
+			if (part.flipY) {
 				flip |= Sprite.TRANS_MIRROR_ROT180;
 			}
-			// Frames 1, 2 and 3 turn the flipped part by 90, 180 and 270 degrees: XOR with those
+			// Rotations 1, 2 and 3 turn the flipped part by 90, 180 and 270 degrees: XOR with those
 			// transforms flips first, then turns.
-			switch (rotate) {
+			switch (part.rotation) {
 			case 1:
 				flip ^= Sprite.TRANS_ROT90;
 				break;
@@ -139,10 +138,10 @@ public final class CgPlayer {
 			}
 
 			// parts are placed relative to the screen centre
-			g.drawRegion(frameImages[tmp.imageIndex], 0, 0,
-					frameImages[tmp.imageIndex].getWidth(),
-					frameImages[tmp.imageIndex].getHeight(), flip, 120
-							+ tmp.positionX, 160 + tmp.positionY,
+			g.drawRegion(frameImages[part.imageIndex], 0, 0,
+					frameImages[part.imageIndex].getWidth(),
+					frameImages[part.imageIndex].getHeight(), flip, 120
+							+ part.positionX, 160 + part.positionY,
 					Graphics.LEFT | Graphics.TOP);
 		}
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MapLayer {
 
-	public byte[] frameIds;
+	public byte[] frameLengths;
 
 	public byte[][] frameData;
 
@@ -87,12 +87,12 @@ public final class MapLayer {
 			}
 		}
 		n = GameCanvas.readCount(in);
-		frameIds = new byte[n];
+		frameLengths = new byte[n];
 		frameData = new byte[n][];
 		frameTimes = new byte[n];
 		for (int p = 0; p < n; p++) {
 			byte length = GameCanvas.readByteValue(in);
-			frameIds[p] = length;
+			frameLengths[p] = length;
 			frameData[p] = new byte[length << 1];
 			// A failed read is ignored, which leaves this frame's time at 0.
 			try {
