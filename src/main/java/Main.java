@@ -25,7 +25,6 @@ public class Main extends MIDlet {
 			m_game.init();
 		}
 		Display.getDisplay(m_midlet).setCurrent(m_game);
-		return;
 	}
 
 	public void pauseApp() {
@@ -36,7 +35,6 @@ public class Main extends MIDlet {
 			}
 			GameCanvas.stopGame();
 		}
-		return;
 	}
 
 	public void destroyApp(boolean unconditional) {
@@ -54,6 +52,5 @@ public class Main extends MIDlet {
 
 		// This is reached even when no canvas was ever created.
 		notifyDestroyed();
-		return;
 	}
 }
